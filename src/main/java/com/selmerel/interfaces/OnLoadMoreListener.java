@@ -1,0 +1,6 @@
+package com.selmerel.interfaces;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+}

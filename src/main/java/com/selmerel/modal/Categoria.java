@@ -1,0 +1,28 @@
+package com.selmerel.modal;
+
+public class Categoria implements Comparable<Categoria> {
+
+    private String id;
+    private String nome;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getNome() {
+        return nome;
+    }
+
+    public void setNome(String nome) {
+        this.nome = nome;
+    }
+
+    @Override
+    public int compareTo(Categoria outra) {
+        return nome.compareToIgnoreCase(outra.getNome());
+    }
+}
