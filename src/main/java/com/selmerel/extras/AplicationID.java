@@ -6,12 +6,12 @@ import java.util.List;
 public class AplicationID {
 
     /**
-     * Picks the server settings by comparing a fixed package string with each known package; the
+     * Picks the server settings by comparing this app's package with each known package; the
      * first equal pair wins.
      */
     public static Server getCity(){
 
-        if("com.bioscomputadores".compareTo("com.marapoamacanal")==0){
+        if("com.selmerel".compareTo("com.marapoamacanal")==0){
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Marapoama","São Paulo"));
@@ -20,9 +20,7 @@ public class AplicationID {
 
         }
 
-        // This comparison is always equal, so this branch always returns and every block after it
-        // never runs.
-        if("com.bioscomputadores".compareTo("com.bioscomputadores")==0){
+        if("com.selmerel".compareTo("com.bioscomputadores")==0){
 
             List<City> cobertura = new ArrayList<City>();
             // A city of "all" with an empty state is the coverage entry used for the unrestricted
@@ -33,7 +31,7 @@ public class AplicationID {
 
         }
 
-        if("com.bioscomputadores".compareTo("com.paudalho_pe")==0){
+        if("com.selmerel".compareTo("com.paudalho_pe")==0){
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Paudalho","Pernambuco"));
@@ -42,7 +40,7 @@ public class AplicationID {
 
         }
 
-        if("com.bioscomputadores".compareTo("com.palmares_sp")==0){
+        if("com.selmerel".compareTo("com.palmares_sp")==0){
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Palmares Paulista","São Paulo"));
@@ -51,7 +49,7 @@ public class AplicationID {
 
         }
 
-        if("com.bioscomputadores".compareTo("com.padreosvaldo")==0){
+        if("com.selmerel".compareTo("com.padreosvaldo")==0){
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("all",""));
@@ -59,7 +57,7 @@ public class AplicationID {
             return prefs;
 
         }
-        if("com.bioscomputadores".compareTo("com.ariranhasp")==0){
+        if("com.selmerel".compareTo("com.ariranhasp")==0){
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Ariranha","São Paulo"));
@@ -67,7 +65,7 @@ public class AplicationID {
             return prefs;
 
         }
-        if("com.bioscomputadores".compareTo("com.novohorizontesp")==0){
+        if("com.selmerel".compareTo("com.novohorizontesp")==0){
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Novo Horizonte","São Paulo"));

@@ -216,8 +216,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                // Collapsing the search restores whatever arrayFilter currently holds. After a
-                // filtered search, that may still be the last filtered result.
+                // Collapsing the search restores whatever arrayFilter currently holds.
                 adapter.setFilter(arrayFilter);
                 ViewTela();
                 return true;
@@ -525,9 +524,9 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
                         ViewTela();
 
                     } else {
-                        // An empty query shows the full list but leaves arrayFilter at the last
-                        // filtered result, so later clicks index into that older list.
-                        adapter.setFilter(mData);
+                        // An empty query shows the full list, and clicks index into it.
+                        arrayFilter = mData;
+                        adapter.setFilter(arrayFilter);
                     }
 
                 } catch (Exception e) {

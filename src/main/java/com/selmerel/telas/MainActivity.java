@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity
     public static Badge mBadge2, mBadge3;
     private static BottomNavigationViewEx bnve;
     private static Dao<Notificacao, Integer> notificacaoDao;
+    private static final int REQUEST_CADASTRO = 1;
 
     private Badge addBadgeAt(int position, int number)
     {
@@ -55,6 +56,9 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+
+        if (!Preferencias.getPrefBoolean(getApplicationContext(), "Preferencias.PREF_KEY_LOGADO"))
+            startActivityForResult(new Intent(this, TelaCadastrar.class), REQUEST_CADASTRO);
 
         bnve = findViewById(R.id.bnve);
         bnve.enableAnimation(false);
@@ -156,6 +160,19 @@ public class MainActivity extends AppCompatActivity
             notificacaoDao = PersistenceHelper.getInstance(this).getNotificacaoDao();
             notificacaoDao.deleteBuilder().delete();
         }catch (Exception e){}
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Sign-up done: the tabs start again with the new profile; left without an account: the app closes.
+        if (requestCode == REQUEST_CADASTRO)
+        {
+            if (resultCode == RESULT_OK) recreate();
+            else finish();
+        }
     }
 
     @Override
