@@ -1,0 +1,9 @@
+// Stands in for Firebase Realtime Database's ValueEventListener here.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
