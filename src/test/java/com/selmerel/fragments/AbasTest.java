@@ -23,6 +23,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,6 +50,12 @@ public class AbasTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private MainActivity activity;
+
+    // Later tests get the stand-in's in-memory tree again, not this test's deleted file.
+    @After
+    public void fim() {
+        System.clearProperty("firebase.database");
+    }
 
     private void abrir(String json) throws Exception {
         File db = tmp.newFile("db.json");
