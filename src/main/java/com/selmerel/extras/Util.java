@@ -76,9 +76,9 @@ public class Util {
 
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Throws NullPointerException when no view has focus.
+        // The window's own token, so it works whether or not a view has focus.
         inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+                activity.getWindow().getDecorView().getWindowToken(), 0);
 
     }
 

@@ -153,7 +153,6 @@ public class AbasTest {
         tocar(R.id.ajustes_sugestao);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SugestaoFragment);
         EditText campo = activity.findViewById(R.id.input_sugestao);
-        shadowOf(activity).setCurrentFocus(campo); // Robolectric tracks focus apart from the views
         tocar(R.id.sugestao_enviar);
         assertEquals(activity.getString(R.string.campo_invalido), campo.getError().toString());
 
