@@ -1,16 +1,11 @@
 package com.selmerel.fragments;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.selmerel.R;
-import com.selmerel.extras.Preferencias;
+import com.selmerel.Teste;
 import com.selmerel.modal.Noticia;
 import com.selmerel.modal.Problema;
 import com.selmerel.telas.MainActivity;
@@ -19,26 +14,19 @@ import com.selmerel.telas.TelaMapa;
 import com.selmerel.telas.TelaNoticia;
 import com.selmerel.telas.TelaPrivacidade;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.selmerel.Teste.banco;
+import static com.selmerel.Teste.idle;
+import static com.selmerel.Teste.ler;
+import static com.selmerel.Teste.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,52 +35,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AbasTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private MainActivity activity;
 
-    // Later tests get the stand-in's in-memory tree again, not this test's deleted file.
-    @After
-    public void fim() {
-        System.clearProperty("firebase.database");
-    }
-
     private void abrir(String json) throws Exception {
-        File db = tmp.newFile("db.json");
-        Files.write(db.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.database", db.getPath());
-        Context ctx = RuntimeEnvironment.getApplication();
-        Preferencias.savePref(ctx, "Preferencias.PREF_KEY_LOGADO", true);
-        Preferencias.savePref(ctx, "Preferencias.PREF_KEY_PERFIL", "{\"id\":\"u1\",\"nome\":\"Ana Lima\",\"email\":\"ana@ex.org\"}");
+        banco(json);
+        login();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
 
-    // Also lets the 1-second click guards pass.
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-    }
-
     private void tocar(int id) {
-        activity.findViewById(id).performClick();
-        idle();
+        Teste.tocar(activity, id);
     }
 
     private List<String> linhas(int rv, int text) {
-        RecyclerView r = activity.findViewById(rv);
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < r.getAdapter().getItemCount(); i++) {
-            View v = r.findViewHolderForAdapterPosition(i).itemView;
-            TextView t = v.findViewById(text);
-            l.add(t != null ? t.getText().toString() : "# " + ((TextView) v).getText());
-        }
-        return l;
+        return Teste.linhas(activity, rv, text);
     }
 
     private Intent tocarLinha(int rv, int pos) {
-        ((RecyclerView) activity.findViewById(rv)).findViewHolderForAdapterPosition(pos).itemView.performClick();
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
+        return Teste.tocarLinha(activity, rv, pos);
     }
 
     private static final String SERVICOS = "'problemas':{'p1':{'nome':'Buraco'},'p2':{'nome':'Lixo'}},"
@@ -158,20 +119,10 @@ public class AbasTest {
 
         campo.setText("Mais árvores");
         tocar(R.id.sugestao_enviar);
-        final List<String> lidas = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("sugestao").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot ds) {
-                for (DataSnapshot s : ds.getChildren()) {
-                    lidas.add(s.child("id_user").getValue(String.class) + ":" + s.child("descricao").getValue(String.class));
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        idle();
+        List<String> lidas = new ArrayList<>();
+        for (DataSnapshot d : ler("sugestao").getChildren()) {
+            lidas.add(d.child("id_user").getValue(String.class) + ":" + d.child("descricao").getValue(String.class));
+        }
         assertEquals("[u1:Mais árvores]", lidas.toString());
         assertEquals("", campo.getText().toString());
     }
