@@ -31,7 +31,7 @@ public class Teste {
 
     /** The stand-in's tree from this JSON (single quotes allowed), in a file of its own. */
     public static void banco(String json) throws IOException {
-        File db = File.createTempFile("db", ".json");
+        File db = File.createTempFile("banco", ".json");
         db.deleteOnExit();
         Files.write(db.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         System.setProperty("firebase.database", db.getPath());
