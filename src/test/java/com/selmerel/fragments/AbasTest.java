@@ -1,6 +1,9 @@
 package com.selmerel.fragments;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,5 +144,21 @@ public class AbasTest {
         Intent i = tocarLinha(R.id.rv_problemas, 0);
         assertEquals(TelaMapa.class.getName(), i.getComponent().getClassName());
         assertEquals("p2", ((Problema) i.getSerializableExtra("mProblema")).getId());
+    }
+
+    @Test
+    public void relatarOfflineShowsSnackbarAndPullRefreshes() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rede = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        abrir("{'problemas':{'p1':{'nome':'Buraco na rua','ativo':true}}}");
+        TextView aviso = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.sem_conexao), aviso.getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(rede);
+        RelatarFragment aba = (RelatarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        aba.onRefresh();
+        idle();
+        assertEquals("[# CLUBE DE DESCONTOS, Cupons, # MANIFESTAÇÕES, Buraco na rua]", linhas(R.id.rv_problemas, R.id.row_nome).toString());
     }
 }
