@@ -539,9 +539,8 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
     }
 
     /**
-     * Keeps only rows, never section headers, whose accent-stripped name contains the query,
-     * ignoring case. Accents are stripped only from the name, so a query typed with accents may
-     * not match.
+     * Keeps only rows, never section headers, whose accent-stripped name contains the
+     * accent-stripped query, ignoring case.
      */
     private List<SectionOrRow> verificaString(List<SectionOrRow> list, String newText) {
         List<SectionOrRow> mLista = new ArrayList<>();
@@ -549,7 +548,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
         for (int i = 0; i < list.size(); i++) {
 
             if (list.get(i).isRow()) {
-                if(RemoverAcentos.remover(list.get(i).getProblema().getNome()).toUpperCase().contains(newText.toUpperCase())) {
+                if(RemoverAcentos.remover(list.get(i).getProblema().getNome()).toUpperCase().contains(RemoverAcentos.remover(newText).toUpperCase())) {
                     mLista.add(list.get(i));
                 }
             }

@@ -1,5 +1,8 @@
 package com.selmerel.modal;
 
+import java.text.Collator;
+import java.util.Locale;
+
 public class Categoria implements Comparable<Categoria> {
 
     private String id;
@@ -23,6 +26,6 @@ public class Categoria implements Comparable<Categoria> {
 
     @Override
     public int compareTo(Categoria outra) {
-        return nome.compareToIgnoreCase(outra.getNome());
+        return Collator.getInstance(new Locale("pt", "BR")).compare(nome, outra.getNome());
     }
 }

@@ -1,5 +1,8 @@
 package com.selmerel.modal;
 
+import java.text.Collator;
+import java.util.Locale;
+
 import java.io.Serializable;
 
 public class Problema implements Serializable, Comparable<Problema> {
@@ -64,6 +67,6 @@ public class Problema implements Serializable, Comparable<Problema> {
 
     @Override
     public int compareTo(Problema outro) {
-        return nome.compareToIgnoreCase(outro.getNome());
+        return Collator.getInstance(new Locale("pt", "BR")).compare(nome, outro.getNome());
     }
 }

@@ -314,14 +314,14 @@ public class TelaCategoria extends AppCompatActivity implements
     }
 
     /**
-     * The match is a case-insensitive substring test. Accents are removed from the category name
-     * but not from the query, so an accented query can miss names that contain the same letters.
+     * The match is a case-insensitive substring test, with accents removed from the category name
+     * and from the query.
      */
     private List<Categoria> verificaString(List<Categoria> data, String nome) {
         List<Categoria> _array = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             String nome_aux = RemoverAcentos.remover(data.get(i).getNome()).toUpperCase();
-            if (nome_aux.contains(nome.toUpperCase())) {
+            if (nome_aux.contains(RemoverAcentos.remover(nome).toUpperCase())) {
                 _array.add(data.get(i));
             }
         }

@@ -45,7 +45,7 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
     private ValueEventListener mListener;
     private int index, index2;
     private boolean flagInit = false;
-    private static boolean page_load_fim = false;
+    private boolean page_load_fim = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -316,9 +316,7 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
                 adapter.notifyItemRemoved(mList.size());
 
                 // Because the cursor item is always repeated, a result of one child (or zero)
-                // means nothing older remains. This is the only place page_load_fim is set, and it
-                // is static, so it stays true for later instances of this screen in the same
-                // process.
+                // means nothing older remains. This is the only place page_load_fim is set.
                 if (tamanho2 <= 1) {
                     page_load_fim = true;
                     adapter.setLoaded(false);

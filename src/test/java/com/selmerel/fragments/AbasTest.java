@@ -138,7 +138,7 @@ public class AbasTest {
         assertEquals("[# CLUBE DE DESCONTOS, Cupons, # MANIFESTAÇÕES, Buraco na rua, Iluminação pública, # LINKS ÚTEIS, Portal]",
                 linhas(R.id.rv_problemas, R.id.row_nome).toString());
         tocar(R.id.action_search);
-        ((EditText) activity.findViewById(R.id.search_src_text)).setText("iluminacao");
+        ((EditText) activity.findViewById(R.id.search_src_text)).setText("ILUMINACÃO");
         idle();
         assertEquals("[Iluminação pública]", linhas(R.id.rv_problemas, R.id.row_nome).toString());
         Intent i = tocarLinha(R.id.rv_problemas, 0);

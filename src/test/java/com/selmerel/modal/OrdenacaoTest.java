@@ -20,14 +20,15 @@ public class OrdenacaoTest {
         assertEquals("Lixo", p.get(2).getNome());
 
         List<Categoria> c = new ArrayList<>();
-        for (String nome : new String[]{"Saúde", "alimentação", "Beleza"}) {
+        for (String nome : new String[]{"Saúde", "Óticas", "alimentação", "Beleza"}) {
             Categoria categoria = new Categoria();
             categoria.setNome(nome);
             c.add(categoria);
         }
         Collections.sort(c);
         assertEquals("alimentação", c.get(0).getNome());
-        assertEquals("Saúde", c.get(2).getNome());
+        assertEquals("Óticas", c.get(2).getNome());
+        assertEquals("Saúde", c.get(3).getNome());
     }
 
     @Test

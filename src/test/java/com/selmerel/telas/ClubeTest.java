@@ -217,6 +217,12 @@ public class ClubeTest {
         rv.scrollToPosition(2);
         idle();
         assertEquals("Oferta 4|Oferta 3|Oferta 2|Oferta 1", cartoes(rv, R.id.row_sub_title));
+        rv.scrollToPosition(3);
+        idle(); // nothing older: this screen stops paging, a screen opened later does not
+        RecyclerView outra = abrir(TelaCupons.class, null).findViewById(R.id.rv_list1);
+        outra.scrollToPosition(2);
+        idle();
+        assertEquals("Oferta 4|Oferta 3|Oferta 2|Oferta 1", cartoes(outra, R.id.row_sub_title));
         gravar("cupons_list_all/c3", null);
         assertEquals("Oferta 4|Oferta 2|Oferta 1", cartoes(rv, R.id.row_sub_title));
     }
@@ -240,7 +246,7 @@ public class ClubeTest {
         TelaCategoria t = abrir(TelaCategoria.class, null);
         assertEquals("[Academias, Calçados, farmácias, Restaurantes]", linhas(t, R.id.rv_problemas, R.id.row_nome).toString());
         tocar(t, R.id.action_search);
-        digitar(t, R.id.search_src_text, "FARMACIA");
+        digitar(t, R.id.search_src_text, "Farmacía");
         idle();
         assertEquals("[farmácias]", linhas(t, R.id.rv_problemas, R.id.row_nome).toString());
     }
