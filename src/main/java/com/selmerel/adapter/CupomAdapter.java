@@ -12,23 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmerel.R;
 import com.selmerel.extras.Util;
-import com.selmerel.interfaces.OnLoadMoreListener;
 import com.selmerel.modal.Cupom;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-public class CupomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    private static final int VIEW_PROG = 0, VIEW_ITEM = 1;
-    private Context mContext;
-    private List<Cupom> mList;
-    private OnLoadMoreListener onLoadMoreListener;
-    private boolean loading;
+public class CupomAdapter extends PaginaAdapter<Cupom> {
 
     public CupomAdapter(Context context, List<Cupom> list, RecyclerView recyclerView) {
-        mContext = context;
-        mList = list;
+        super(context, list, recyclerView);
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The loading row takes the whole width of the grid.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -37,21 +29,6 @@ public class CupomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return getItemViewType(position) == VIEW_PROG ? layoutManager.getSpanCount() : 1;
             }
         });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (!loading && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
-                    if (onLoadMoreListener != null) {
-                        onLoadMoreListener.onLoadMore();
-                    }
-                    loading = true;
-                }
-            }
-        });
-    }
-
-    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
-        this.onLoadMoreListener = onLoadMoreListener;
     }
 
     public void setLoaded(boolean loading) {
@@ -59,16 +36,7 @@ public class CupomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return mList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        if (viewType == VIEW_PROG) {
-            return new ProgressViewHolder(inflater.inflate(R.layout.item_loading, parent, false));
-        }
+    protected RecyclerView.ViewHolder criarItem(LayoutInflater inflater, ViewGroup parent) {
         return new MyViewHolder(inflater.inflate(R.layout.item_cupom, parent, false));
     }
 
@@ -90,11 +58,6 @@ public class CupomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    @Override
-    public int getItemCount() {
-        return mList.size();
-    }
-
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, subTitle, validade;
         public ImageView imagem;
@@ -105,12 +68,6 @@ public class CupomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             subTitle = (TextView) itemView.findViewById(R.id.row_sub_title);
             validade = (TextView) itemView.findViewById(R.id.row_data);
             imagem = (ImageView) itemView.findViewById(R.id.row_photo);
-        }
-    }
-
-    public class ProgressViewHolder extends RecyclerView.ViewHolder {
-        public ProgressViewHolder(View itemView) {
-            super(itemView);
         }
     }
 }
