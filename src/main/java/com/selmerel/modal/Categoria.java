@@ -8,10 +8,6 @@ public class Categoria implements Comparable<Categoria> {
     private String id;
     private String nome;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -49,10 +49,6 @@ public class Comentario implements Comparable<Comentario> {
         this.timestamp = timestamp;
     }
 
-    public boolean getTipo() {
-        return tipo;
-    }
-
     public void setTipo(boolean tipo) {
         this.tipo = tipo;
     }

@@ -64,56 +64,28 @@ public class Cupom implements Comparable<Cupom> {
         this.imagem = imagem;
     }
 
-    public String getDescricao() {
-        return descricao;
-    }
-
     public void setDescricao(String descricao) {
         this.descricao = descricao;
-    }
-
-    public String getRua() {
-        return rua;
     }
 
     public void setRua(String rua) {
         this.rua = rua;
     }
 
-    public String getNumero() {
-        return numero;
-    }
-
     public void setNumero(String numero) {
         this.numero = numero;
-    }
-
-    public String getBairro() {
-        return bairro;
     }
 
     public void setBairro(String bairro) {
         this.bairro = bairro;
     }
 
-    public String getEstado() {
-        return estado;
-    }
-
     public void setEstado(String estado) {
         this.estado = estado;
     }
 
-    public String getCidade() {
-        return cidade;
-    }
-
     public void setCidade(String cidade) {
         this.cidade = cidade;
-    }
-
-    public String getTelefone() {
-        return telefone;
     }
 
     public void setTelefone(String telefone) {

@@ -14,16 +14,8 @@ public class Endereco implements Serializable {
     private double mLat;
     private double mLng;
 
-    public String getIdProblema() {
-        return idProblema;
-    }
-
     public void setIdProblema(String idProblema) {
         this.idProblema = idProblema;
-    }
-
-    public String getNomeProblema() {
-        return nomeProblema;
     }
 
     public void setNomeProblema(String nomeProblema) {

@@ -26,19 +26,11 @@ public class Notificacao {
         this.dataNotificacao = dataNotificacao;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getTitleNotificacao() {
         return titleNotificacao;
     }
 
     public String getTextoNotificacao() {
         return textoNotificacao;
-    }
-
-    public Date getDataNotificacao() {
-        return dataNotificacao;
     }
 }

@@ -33,10 +33,6 @@ public class User {
         this.email = email;
     }
 
-    public boolean getNotificacao() {
-        return notificacao;
-    }
-
     public void setNotificacao(boolean notificacao) {
         this.notificacao = notificacao;
     }
@@ -45,15 +41,7 @@ public class User {
         return cpf;
     }
 
-    public void setCpf(String cpf) {
-        this.cpf = cpf;
-    }
-
     public String getTelefone() {
         return telefone;
-    }
-
-    public void setTelefone(String telefone) {
-        this.telefone = telefone;
     }
 }
