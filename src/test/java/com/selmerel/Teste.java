@@ -1,7 +1,10 @@
 package com.selmerel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -47,6 +50,15 @@ public class Teste {
     /** Runs what is due on the main looper; 1.5 s also lets the screens' 1-second click guards pass. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    private static NetworkInfo rede;
+
+    /** Takes the network away (false), or gives back the one there was (true). */
+    public static void conectado(boolean sim) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!sim) rede = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(sim ? rede : null);
     }
 
     public static void tocar(Activity activity, int id) {

@@ -41,7 +41,7 @@ public class FirebaseAuth {
                     return;
                 }
                 emails.add(email.toLowerCase());
-                currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28));
+                currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28), email.toLowerCase());
                 source.setResult(new AuthResult(currentUser));
             }
 
@@ -50,5 +50,10 @@ public class FirebaseAuth {
             }
         });
         return source.getTask();
+    }
+
+    synchronized void remove(FirebaseUser user) {
+        emails.remove(user.email);
+        if (currentUser == user) currentUser = null;
     }
 }

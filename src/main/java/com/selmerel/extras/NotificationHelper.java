@@ -59,7 +59,7 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     /**
-     * Returns null below API 26, so callers must check for null before calling notify.
+     * Below API 26 there are no channels, so the builder there has none.
      */
     public NotificationCompat.Builder getNotification1(String title, String body) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -70,7 +70,12 @@ public class NotificationHelper extends ContextWrapper {
                     .setColor(getResources().getColor(R.color.colorPrimary))
                     .setStyle(new NotificationCompat.BigTextStyle());
         }
-        return null;
+        return new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(title)
+                .setContentText(body)
+                .setSmallIcon(R.mipmap.ic_launcher).setGroup("noticia01")
+                .setColor(getResources().getColor(R.color.colorPrimary))
+                .setStyle(new NotificationCompat.BigTextStyle());
     }
 
     public void notify(int id,NotificationCompat.Builder notification) {

@@ -53,10 +53,11 @@ public class Util {
                 .getRunningAppProcesses();
         boolean isActivityFound = false;
 
-        // Throws when the process list is null or empty; it checks only the first entry in the
-        // list.
-        if (services.get(0).processName
-                .equalsIgnoreCase(context.getPackageName())) {
+        // Only the first entry is checked: this app's process, and only while it is in the
+        // foreground. A null or empty list means no.
+        if (services != null && !services.isEmpty() && services.get(0).processName
+                .equalsIgnoreCase(context.getPackageName())
+                && services.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             isActivityFound = true;
         }
 
@@ -110,7 +111,7 @@ public class Util {
         } else if (diff < 50 * MINUTE_MILLIS) {
             // Covers 2 to 49 minutes; for example a diff of 30 min gives "Há 30 minutos".
             return "Há " + diff / MINUTE_MILLIS + " minutos";
-        } else if (diff < 90 * MINUTE_MILLIS) {
+        } else if (diff < 120 * MINUTE_MILLIS) {
             return "Há uma hora";
         } else if (diff < 24 * HOUR_MILLIS) {
             return "Há " + diff / HOUR_MILLIS + " horas";
@@ -132,6 +133,8 @@ public class Util {
 
         Calendar calendar = Calendar.getInstance();
         int hJoje = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        int hOntem = calendar.get(Calendar.DAY_OF_MONTH);
         // dateHora must begin with a two digit day; matching by day of month alone also matches
         // the same day in another month.
         int hData = Integer.valueOf(dateHora.substring(0,2));
@@ -149,10 +152,10 @@ public class Util {
 
         final long diff = now - time;
         // Shows only the time if it is under 24 h ago and on the same day; otherwise it shows
-        // "Ontem" if under 48 h ago and on a different day.
+        // "Ontem" if under 48 h ago and on the day before.
         if (diff < DAY_MILLIS && hJoje == hData) {
             return formatData2(dateHora);
-        } else if (diff < DAY_MILLIS * 2 && hJoje != hData) {
+        } else if (diff < DAY_MILLIS * 2 && hOntem == hData) {
             return "Ontem";
         } else {
             return formatData(dateHora);
@@ -168,6 +171,8 @@ public class Util {
 
         Calendar calendar = Calendar.getInstance();
         int hoje = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        int ontem = calendar.get(Calendar.DAY_OF_MONTH);
         // The day is taken from the converted millisecond time, not from a string.
         calendar.setTimeInMillis(time);
         int hData = calendar.get(Calendar.DAY_OF_MONTH);
@@ -196,7 +201,7 @@ public class Util {
         } else if (diff < 24 * HOUR_MILLIS && hoje == (hData)) {
             int horas = (int) (diff/3600000);
             return String.format(context.getResources().getString(R.string.time5), horas);
-        } else if (diff < 2 * DAY_MILLIS) {
+        } else if (diff < 2 * DAY_MILLIS && ontem == hData) {
             Date data = new Date(time);
             SimpleDateFormat sdfhora = new SimpleDateFormat("HH:mm");
             String strhora = sdfhora.format(data);
@@ -310,10 +315,9 @@ public class Util {
 
         if (!dir.exists()){
 
-            // mkdir does not create missing parent folders, so this fails if G2mycity does not
-            // exist.
-            exite = dir.mkdir();
-            Log.i("SD", "Diretorio criado.");
+            // mkdirs also creates G2mycity when it does not exist yet.
+            exite = dir.mkdirs();
+            if (exite) Log.i("SD", "Diretorio criado.");
 
         }
 

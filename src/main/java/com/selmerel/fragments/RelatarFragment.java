@@ -157,11 +157,10 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
     }
 
     /**
-     * Shows the "none" text in place of the list when mData is empty. It checks mData, not the
-     * current filter, so an empty search result still shows the list view.
+     * Shows the "none" text in place of the list when the list shown, full or filtered, is empty.
      */
     private void ViewTela() {
-        if(mData.size() == 0) {
+        if(adapter.getItemCount() == 0) {
             recyclerview.setVisibility(View.GONE);
             nenhum.setVisibility(View.VISIBLE);
         } else {
@@ -261,6 +260,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
                         // A failed read stops the spinner and shows an alert. The chain ends here,
                         // so mData keeps its previous contents.
                         refresh.setRefreshing(false);
+                        if (getContext() == null) return; // the screen was left meanwhile
                         new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
                                 .setMessage(R.string.descricao15)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -300,6 +300,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 refresh.setRefreshing(false);
+                if (getContext() == null) return; // the screen was left meanwhile
                 new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
                         .setMessage(R.string.descricao15)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -314,12 +315,13 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
     
     /**
      * Rebuilds mData in the order club, reports, links, with a section header before each group.
-     * If both sources are empty, the old rows stay, the spinner keeps running and flagInit is not
-     * set.
+     * If both sources are empty, the old rows stay, the spinner stops and flagInit is not set.
      */
     private void printView() {
         // Verfifica se veio + que mansifestais
         if (array_manif.size() == 0 && array_links.size() == 0) {
+            refresh.setRefreshing(false);
+            if (getContext() == null) return; // the screen was left meanwhile
             new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
                     .setMessage(R.string.descricao49)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -416,7 +418,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
     }
 
     /**
-     * Opens coupons directly when the city does not require a club login. Otherwise it looks up
+     * Opens coupons directly when the city's login-club flag is set. Otherwise it looks up
      * the user's club status, where a missing status counts as -1 and is treated like 0, sending
      * the user to the access screen. Status 2 and 3 show their own messages. Any other value does
      * nothing.
@@ -442,6 +444,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     dialog.dismiss();
+                    if (getContext() == null) return; // the screen was left meanwhile
                     int status = (dataSnapshot.child("status").getValue() != null ? dataSnapshot.child("status").getValue(Integer.class) : -1);
                     switch (status) {
                         case -1:
@@ -479,6 +482,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     dialog.dismiss();
+                    if (getContext() == null) return; // the screen was left meanwhile
                     new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
                             .setMessage(R.string.descricao15)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -527,6 +531,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
                         // An empty query shows the full list, and clicks index into it.
                         arrayFilter = mData;
                         adapter.setFilter(arrayFilter);
+                        ViewTela();
                     }
 
                 } catch (Exception e) {

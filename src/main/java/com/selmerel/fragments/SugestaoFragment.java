@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class SugestaoFragment extends Fragment {
 
-    private static ProgressDialog dialog;
+    private ProgressDialog dialog;
     private EditText sugestao;
     private Button enviar;
     private Gson gson = new Gson();
@@ -106,9 +106,9 @@ public class SugestaoFragment extends Fragment {
             mDatabase.updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                    // The dialog is static, so this dismisses whichever progress dialog was shown
-                    // last.
                     dialog.dismiss();
+                    // The screen was left before the write was confirmed: nothing to show.
+                    if (getContext() == null) return;
 
                     if (databaseError != null) {
                         new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)

@@ -38,13 +38,16 @@ public class MyIDRegistraGCM extends IntentService {
             // Needs both the saved login flag and an authenticated Firebase user.
             if (user != null) {
                 String token_municipe = FirebaseInstanceId.getInstance().getToken();
-                Map myMap = new HashMap();
-                myMap.put("device", "android");
-                Map<String, Object> childUpdates = new HashMap<>();
-                // Keyed by uid, then token, so several devices can sit under one user.
-                childUpdates.put("/token_municipes/" + user.getUid() + "/" + token_municipe, myMap);
-                mDatabase = FirebaseDatabase.getInstance().getReference();
-                mDatabase.updateChildren(childUpdates);
+                // No token yet: MyFirebaseInstanceIDService registers it when it is issued.
+                if (token_municipe != null) {
+                    Map myMap = new HashMap();
+                    myMap.put("device", "android");
+                    Map<String, Object> childUpdates = new HashMap<>();
+                    // Keyed by uid, then token, so several devices can sit under one user.
+                    childUpdates.put("/token_municipes/" + user.getUid() + "/" + token_municipe, myMap);
+                    mDatabase = FirebaseDatabase.getInstance().getReference();
+                    mDatabase.updateChildren(childUpdates);
+                }
                 FirebaseMessaging.getInstance().subscribeToTopic(AplicationID.getCity().getFeed_notification());
                 // The club topic is subscribed only for cities that have getClub() set.
                 if (AplicationID.getCity().getClub()) {

@@ -208,6 +208,22 @@ public class TelaCadastrar extends AppCompatActivity
                                     setResult(RESULT_OK, null);
                                     finish();
                                 }
+                                else
+                                {
+                                    // The profile was not stored: the account goes too, so signing up can be tried again.
+                                    user.delete();
+
+                                    new AlertDialog.Builder(TelaCadastrar.this, R.style.AppCompatAlertDialogStyle)
+                                    .setTitle(R.string.alert)
+                                    .setMessage(R.string.falha1)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener()
+                                    {
+                                        public void onClick(DialogInterface dialog, int whichButton)
+                                        {
+
+                                        }
+                                    }).show();
+                                }
                             }
                         });
                     }

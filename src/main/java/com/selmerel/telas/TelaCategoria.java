@@ -53,7 +53,7 @@ public class TelaCategoria extends AppCompatActivity implements
      */
     private static List<Categoria> array, arrayFilter;
     private CategoriaAdapter adapter;
-    private static RecyclerView recyclerview;
+    private RecyclerView recyclerview;
     private long lastClickTime = 0;
     private static ProgressDialog dialog;
     private int index;
@@ -117,9 +117,9 @@ public class TelaCategoria extends AppCompatActivity implements
     }
 
     private void ViewTela() {
-        // The empty-state text replaces the list whenever array is empty. It checks the full list,
-        // not the filtered one.
-        if (array.size() == 0) {
+        // The empty-state text replaces the list whenever the list shown, full or filtered, is
+        // empty.
+        if (adapter.getItemCount() == 0) {
             recyclerview.setVisibility(View.GONE);
             nenhum.setVisibility(View.VISIBLE);
         } else {
@@ -201,10 +201,12 @@ public class TelaCategoria extends AppCompatActivity implements
                             index++;
                         }
 
-                        // A cancelled lookup never advances index, so the tamanho == index check
-                        // never passes and the refresh spinner stays on.
+                        // A cancelled lookup never advances index, so the list is not published;
+                        // the spinner stops and the user can pull to refresh.
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                            refresh.setRefreshing(false);
+                            Snackbar.make(findViewById(android.R.id.content), R.string.descricao15, Snackbar.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -304,6 +306,7 @@ public class TelaCategoria extends AppCompatActivity implements
                         ViewTela();
                     } else {
                         adapter.setFilter(array);
+                        ViewTela();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

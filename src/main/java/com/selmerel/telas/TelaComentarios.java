@@ -4,7 +4,7 @@
  * intent and builds a reversed list. After a one-second delay, if there is a connection, it
  * attaches two live listeners: one on the service status, which switches between the read-only
  * banner and the input bar, and one on the newest ten comments. Each comment triggers a one-shot
- * lookup of its author under users before it is merged into the shared static list, sorted and
+ * lookup of its author under users before it is merged into the screen's list, sorted and
  * shown. Older pages come through the adapter's load-more callback. Posting writes the comment and
  * several sync markers in one multi-path update, and a background thread refreshes the list every
  * minute while the screen is in front.
@@ -85,9 +85,9 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
      * followed by a notify call. During paging it briefly holds a null entry used as the loading
      * row.
      */
-    private static List<Comentario> mListComentarios;
-    private static ComentariosAdapter comentariosAdapter;
-    private static RecyclerView mRecyclerView;
+    private List<Comentario> mListComentarios;
+    private ComentariosAdapter comentariosAdapter;
+    private RecyclerView mRecyclerView;
 
     /**
      * Becomes true once a page query returns at most one child, which blocks further load-more
@@ -382,8 +382,7 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
-        // A new list and adapter are made on each creation, and the static fields now point to
-        // this activity's instances.
+        // A new list and adapter are made on each creation.
         mListComentarios = new ArrayList<>();
         comentariosAdapter = new ComentariosAdapter(this, mListComentarios, mRecyclerView);
         mRecyclerView.setAdapter(comentariosAdapter);
@@ -429,6 +428,9 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
      * bar hides or shows if the status changes while the screen is open.
      */
     private void initServico(){
+        // A retry replaces the status listener, so the one attached before is detached first.
+        if (mListenerServico != null)
+            mDatabaseServico.child("servicos").child(idServico).removeEventListener(mListenerServico);
         mDatabaseServico = FirebaseDatabase.getInstance().getReference();
 
         mListenerServico = mDatabaseServico.child("servicos").child(idServico)
@@ -583,12 +585,15 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
 
     /**
      * Loads the comments at or before the given timestamp, so the anchor comment comes back too.
-     * Offline, it shows the snackbar and returns without removing the null loading row.
+     * Offline, it shows the snackbar, removes the null loading row and lets a later scroll retry.
      */
     private void Paginacao(long last_timestamp){
 
         if(!Util.verifyConnection(this)) {
             Snackbar.make(findViewById(android.R.id.content), R.string.sem_conexao, Snackbar.LENGTH_SHORT).show();
+            mListComentarios.remove(mListComentarios.size() - 1);
+            comentariosAdapter.notifyItemRemoved(mListComentarios.size());
+            comentariosAdapter.setLoaded();
             return;
         }
 
@@ -670,6 +675,7 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
                                 comentario.setUrl_photo(url_photo);
                                 comentario.setBody(msg);
                                 comentario.setTimestamp(timestamp);
+                                comentario.setTipo(tipo);
 
                                 if (!containsId(mListComentarios, comentario.getKey())) {
                                     // Older comments are inserted at the front; the sort at the
@@ -698,6 +704,9 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                mListComentarios.remove(mListComentarios.size() - 1);
+                comentariosAdapter.notifyItemRemoved(mListComentarios.size());
+                comentariosAdapter.setLoaded();
             }
         });
     }
@@ -776,6 +785,8 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A first load or retry still waiting would attach listeners after this point.
+        handler.removeCallbacksAndMessages(null);
 
         // Detaches both live listeners using the same paths they were attached to; the one-shot
         // user reads need no removal.

@@ -83,6 +83,7 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
                             btAtualiza.setVisibility(View.VISIBLE);
                             return;
                         }
+                        mDatabase.child("cupons_list_all").removeEventListener(mListener);
                         reset();
                     }
                 },0);
@@ -111,7 +112,9 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
                             return;
                         }
                         // Unlike the empty-state button, this also reattaches the removal
-                        // listener, adding another one each time it is pressed.
+                        // listener; both listeners attached before are detached first.
+                        mDatabase.child("cupons_list_all").removeEventListener(mListener);
+                        updateDatabase.child("cupons_list_all").removeEventListener(mChildListener);
                         reset();
                         updateItem();
                     }
@@ -190,9 +193,13 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
                         mDatabase.child("cupons").child(key_cupom).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot snap) {
-                                // When created_id is absent this stays null, and the partner
-                                // lookup below is keyed by it.
+                                // When created_id is absent (the coupon record is gone) the coupon
+                                // is left out, but counted so the page still completes.
                                 String created_id = snap.child("created_id").getValue() != null ? snap.child("created_id").getValue(String.class) : null;
+                                if (created_id == null) {
+                                    index++;
+                                    return;
+                                }
 
                                 mDatabase.child("parceiros").child(created_id).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
@@ -245,8 +252,8 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
                                         // slot: index starts at 1 and the block runs once index
                                         // equals the child count, so with 3 children it fires on
                                         // the third partner reply. A coupon or partner read that
-                                        // never reaches onDataChange leaves index short, and the
-                                        // sort, notify and refresh spinner never finish.
+                                        // fails leaves index short: its onCancelled only stops the
+                                        // spinner, so the sort and notify do not run.
                                         if (tamanho == index) {
 
                                             Log.i("aqui", "tamanho: " + tamanho);
@@ -267,14 +274,14 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                        mSwipeRefreshLayout.setRefreshing(false);
                                     }
                                 });
                             }
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                mSwipeRefreshLayout.setRefreshing(false);
                             }
                         });
 
@@ -299,6 +306,10 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
     private void Paginacao(Long last_timestamp) {
         if (!Util.verifyConnection(getApplicationContext())) {
             Snackbar.make(findViewById(android.R.id.content), R.string.sem_conexao, Snackbar.LENGTH_SHORT).show();
+            // The loading item goes, so a later scroll can try again.
+            mList.remove(mList.size() - 1);
+            adapter.notifyItemRemoved(mList.size());
+            adapter.setLoaded(false);
             return;
         }
 
@@ -328,6 +339,10 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
                             @Override
                             public void onDataChange(DataSnapshot snap) {
                                 String created_id = snap.child("created_id").getValue() != null ? snap.child("created_id").getValue(String.class) : null;
+                                if (created_id == null) {
+                                    index2++;
+                                    return;
+                                }
 
                                 mDatabase.child("parceiros").child(created_id).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
@@ -370,8 +385,8 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
 
                                         // Same counting rule as the first page: the sort and
                                         // setLoaded(false) run only after all tamanho2 partner
-                                        // replies arrive; a missing reply leaves the adapter
-                                        // marked as loading.
+                                        // replies arrive; a failed read only clears the loading
+                                        // mark, so a later scroll can try again.
                                         if (tamanho2 == index2) {
                                             Collections.sort(mList);
                                             adapter.notifyDataSetChanged();
@@ -383,13 +398,14 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                                        adapter.setLoaded(false);
                                     }
                                 });
                             }
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                adapter.setLoaded(false);
                             }
                         });
                     }
@@ -398,6 +414,8 @@ public class TelaCupons extends AppCompatActivity implements SwipeRefreshLayout.
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                mList.remove(mList.size() - 1);
+                adapter.notifyItemRemoved(mList.size());
                 adapter.setLoaded(false);
             }
         });

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AbasTest {
 
+    private ActivityController<MainActivity> controle;
     private MainActivity activity;
 
     private void abrir(String json) throws Exception {
         banco(json);
         login();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controle = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controle.get();
         idle();
     }
 
@@ -129,6 +132,11 @@ public class AbasTest {
         }
         assertEquals("[u1:Mais árvores]", lidas.toString());
         assertEquals("", campo.getText().toString());
+
+        campo.setText("Mais bancos"); // the screen is left before the write is confirmed
+        activity.findViewById(R.id.sugestao_enviar).performClick();
+        controle.pause().stop().destroy();
+        assertEquals(2, ler("sugestao").getChildrenCount());
     }
 
     @Test

@@ -227,6 +227,28 @@ public class ClubeTest {
         assertEquals("Oferta 4|Oferta 2|Oferta 1", cartoes(rv, R.id.row_sub_title));
     }
 
+    /** Paging offline leaves no loading card and pages once online; a listed coupon gone from "cupons" is left out. */
+    @Test
+    @Config(qualifiers = "h130dp")
+    public void cuponsPagingOfflineThenOnlineSkipsCouponWithoutRecord() throws Exception {
+        banco("{'cupons_list_all':{'c1':{'timestamp':1700000000001},'c2':{'timestamp':1700000000002},'c3':{'timestamp':1700000000003},"
+                + "'c4':{'timestamp':1700000000004},'c5':{'timestamp':1700000000005}},"
+                + "'cupons':{" + cupom(1, "p1") + "," + cupom(3, "p1") + "," + cupom(4, "p1") + "," + cupom(5, "p1") + "},"
+                + "'parceiros':{'p1':{'nome':'Padaria'}}}");
+        login();
+        RecyclerView rv = abrir(TelaCupons.class, null).findViewById(R.id.rv_list1);
+        Teste.conectado(false);
+        rv.scrollToPosition(2);
+        idle();
+        assertEquals("Oferta 5|Oferta 4|Oferta 3", cartoes(rv, R.id.row_sub_title));
+        Teste.conectado(true);
+        rv.scrollToPosition(0);
+        idle();
+        rv.scrollToPosition(2);
+        idle();
+        assertEquals("Oferta 5|Oferta 4|Oferta 3|Oferta 1", cartoes(rv, R.id.row_sub_title));
+    }
+
     @Test
     public void cuponsEmptyShowsButtonAndFiltroOpensCategories() throws Exception {
         banco("{}");

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmerel.R;
+import com.selmerel.Teste;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +67,8 @@ public class ComentariosTest {
         return l.toString();
     }
 
-    @Test
-    public void dezMaisNovasDepoisAsAntigasEComentarioPostado() throws Exception {
+    /** Twelve comments of u1 (the newest a staff reply) on the open report s1. */
+    private void abrirDoze() throws Exception {
         StringBuilder c = new StringBuilder();
         for (int i = 1; i <= 12; i++) {
             c.append(String.format("'c%02d':{'id_user':'%s','comment':'m%d','timestamp':%d%s},", i, i == 12 ? "adm" : "u1", i,
@@ -73,6 +76,11 @@ public class ComentariosTest {
         }
         c.setLength(c.length() - 1);
         abrir("{'users':{'u1':{'nome':'Ana Lima'}},'servicos':{'s1':{'status':0}},'comentarios':{'u1':{'s1':{" + c + "}}}}");
+    }
+
+    @Test
+    public void dezMaisNovasDepoisAsAntigasEComentarioPostado() throws Exception {
+        abrirDoze();
         assertEquals(esperadas(12, 3), linhas().toString());
 
         RecyclerView rv = tela.findViewById(R.id.rv_list1);
@@ -97,6 +105,37 @@ public class ComentariosTest {
         assertTrue(ler("servicos_per_municipes/u1/s1/sync").getValue() instanceof Long);
         assertEquals("", campo.getText().toString());
         assertEquals("Ana Lima:Olá", linhas().get(0));
+    }
+
+    @Test
+    public void paginaOfflineNaoDeixaALinhaDeCarregarEPaginaDepois() throws Exception {
+        abrirDoze();
+        RecyclerView rv = tela.findViewById(R.id.rv_list1);
+        Teste.conectado(false);
+        rv.scrollToPosition(9);
+        idle();
+        idle();
+        assertEquals(esperadas(12, 3), linhas().toString());
+        Teste.conectado(true);
+        rv.scrollToPosition(0);
+        idle();
+        rv.scrollToPosition(9);
+        idle();
+        idle();
+        assertEquals(esperadas(12, 1), linhas().toString());
+    }
+
+    /** Leaving within the first second: no live listener is left on the stand-in. */
+    @Test
+    public void sairNoPrimeiroSegundoNaoDeixaOuvintes() throws Exception {
+        banco("{'servicos':{'s1':{'status':0}}}");
+        login();
+        Robolectric.buildActivity(TelaComentarios.class, new Intent(RuntimeEnvironment.getApplication(), TelaComentarios.class)
+                .putExtra("idServico", "s1").putExtra("mStatus", 0)).create().start().resume().pause().stop().destroy();
+        idle();
+        Field registros = FirebaseDatabase.class.getDeclaredField("registros");
+        registros.setAccessible(true);
+        assertEquals(0, ((List<?>) registros.get(FirebaseDatabase.getInstance())).size());
     }
 
     @Test
