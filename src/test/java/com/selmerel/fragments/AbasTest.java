@@ -1,9 +1,6 @@
 package com.selmerel.fragments;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -156,14 +152,12 @@ public class AbasTest {
 
     @Test
     public void relatarOfflineShowsSnackbarAndPullRefreshes() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo rede = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Teste.conectado(false);
         abrir("{'problemas':{'p1':{'nome':'Buraco na rua','ativo':true}}}");
         TextView aviso = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.sem_conexao), aviso.getText().toString());
 
-        shadowOf(cm).setActiveNetworkInfo(rede);
+        Teste.conectado(true);
         RelatarFragment aba = (RelatarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         aba.onRefresh();
         idle();
