@@ -194,12 +194,12 @@ public class Util {
         } else if (diff < 2 * MINUTE_MILLIS && hoje == (hData)) {
             return context.getResources().getString(R.string.time2);
         } else if (diff < 60 * MINUTE_MILLIS && hoje == (hData)) {
-            int minutos = (int) (diff/60000);
+            int minutos = (int) (diff / MINUTE_MILLIS);
             return String.format(context.getResources().getString(R.string.time3), minutos);
         } else if (diff < 120 * MINUTE_MILLIS && hoje == (hData)) {
             return context.getResources().getString(R.string.time4);
         } else if (diff < 24 * HOUR_MILLIS && hoje == (hData)) {
-            int horas = (int) (diff/3600000);
+            int horas = (int) (diff / HOUR_MILLIS);
             return String.format(context.getResources().getString(R.string.time5), horas);
         } else if (diff < 2 * DAY_MILLIS && ontem == hData) {
             Date data = new Date(time);

@@ -29,7 +29,7 @@ public class AjustesFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ajustes, container, false);
 
-        String stringPerfil = Preferencias.getPrefString(getContext(), "Preferencias.PREF_KEY_PERFIL");
+        String stringPerfil = Preferencias.getPrefString(getContext(), Preferencias.PREF_KEY_PERFIL);
         User usuario = gson.fromJson(stringPerfil, User.class);
 
         ((TextView) view.findViewById(R.id.ajustes_nome)).setText(usuario.getNome());

@@ -41,7 +41,7 @@ public class RelatadosFragment extends ListaFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String stringPerfil = Preferencias.getPrefString(getContext(), "Preferencias.PREF_KEY_PERFIL");
+        String stringPerfil = Preferencias.getPrefString(getContext(), Preferencias.PREF_KEY_PERFIL);
         usuario = gson.fromJson(stringPerfil, User.class);
     }
 

@@ -100,7 +100,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
         mData = new ArrayList<>();
         arrayFilter = new ArrayList<>();
 
-        String stringPerfil = Preferencias.getPrefString(getContext(), "Preferencias.PREF_KEY_PERFIL");
+        String stringPerfil = Preferencias.getPrefString(getContext(), Preferencias.PREF_KEY_PERFIL);
         usuario = gson.fromJson(stringPerfil, User.class);
     }
 

@@ -85,7 +85,7 @@ public class SugestaoFragment extends Fragment {
         } else {
             dialog = ProgressDialog.show(getContext(), "", getResources().getString(R.string.process), true);
 
-            String stringPerfil = Preferencias.getPrefString(getContext(), "Preferencias.PREF_KEY_PERFIL");
+            String stringPerfil = Preferencias.getPrefString(getContext(), Preferencias.PREF_KEY_PERFIL);
             // Assumes a stored profile. If none was saved, usuario is null and getId throws.
             User usuario = gson.fromJson(stringPerfil, User.class);
 

@@ -26,7 +26,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        boolean logado = Preferencias.getPrefBoolean(getApplicationContext(), "Preferencias.PREF_KEY_LOGADO");
+        boolean logado = Preferencias.getPrefBoolean(getApplicationContext(), Preferencias.PREF_KEY_LOGADO);
         // Verifica se o usuário já está logado
         if (logado) {
             // Both the stored login flag and a live Firebase user are required; if either is

@@ -53,8 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) { //tipo 1='Noticias'
         // The global counter grows for every push of either type and feeds the launcher badge.
-        int prefGlobalCount = Preferencias.getPrefInt(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_GLOBAL") + 1;
-        Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_GLOBAL", prefGlobalCount);
+        int prefGlobalCount = Preferencias.getPrefInt(getApplicationContext(), Preferencias.PREF_KEY_COUNT_GLOBAL) + 1;
+        Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_GLOBAL, prefGlobalCount);
         // Type "1" is news; any other value counts as a message. A payload without "tipo" throws
         // here before any notification is shown.
         String tipo = remoteMessage.getData().get("tipo").toString();
@@ -62,11 +62,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int prefCountFeed = 0;
         int prefCountMsg = 0;
         if (tipo.compareTo("1") == 0) {
-            prefCountFeed = Preferencias.getPrefInt(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_FEED") + 1;
-            Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_FEED", prefCountFeed);
+            prefCountFeed = Preferencias.getPrefInt(getApplicationContext(), Preferencias.PREF_KEY_COUNT_FEED) + 1;
+            Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_FEED, prefCountFeed);
         } else {
-            prefCountMsg = Preferencias.getPrefInt(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_MENSAGEM") + 1;
-            Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_MENSAGEM", prefCountMsg);
+            prefCountMsg = Preferencias.getPrefInt(getApplicationContext(), Preferencias.PREF_KEY_COUNT_MENSAGEM) + 1;
+            Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_MENSAGEM, prefCountMsg);
         }
         ShortcutBadger.applyCount(MyFirebaseMessagingService.this, prefGlobalCount);
         if (!Util.isMyApplicationTaskOnTop(MyFirebaseMessagingService.this)) {
@@ -147,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         }
         if (notificacaoList.size() == 0) {
-            nm.cancel(100);
+            nm.cancel(Preferencias.NOTIFICATION_ID);
         } else {
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -187,7 +187,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setNumber(notificacaoList.size());
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            nm.notify(100, mBuilder.build());
+            nm.notify(Preferencias.NOTIFICATION_ID, mBuilder.build());
         }
     }
 
@@ -201,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating an existing channel is harmless; the system keeps the settings the user
             // already has.
-            android.app.NotificationChannel notificationChannelChat = new android.app.NotificationChannel("102", "Notícias", android.app.NotificationManager.IMPORTANCE_HIGH);
+            android.app.NotificationChannel notificationChannelChat = new android.app.NotificationChannel("102", Preferencias.CHANNEL_FEED, android.app.NotificationManager.IMPORTANCE_HIGH);
             notificationChannelChat.enableLights(true);
             notificationChannelChat.setLightColor(Color.RED);
             notificationChannelChat.setShowBadge(true);
@@ -239,7 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void SKD26NotificationManifestacao(String title, String text) {
         android.app.NotificationManager nm = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            android.app.NotificationChannel notificationChannelChat = new android.app.NotificationChannel("101", "Menssagens", android.app.NotificationManager.IMPORTANCE_HIGH);
+            android.app.NotificationChannel notificationChannelChat = new android.app.NotificationChannel("101", Preferencias.CHANNEL_MESSAGE, android.app.NotificationManager.IMPORTANCE_HIGH);
             notificationChannelChat.enableLights(true);
             notificationChannelChat.setLightColor(Color.RED);
             notificationChannelChat.setShowBadge(true);

@@ -32,7 +32,7 @@ public class MyIDRegistraGCM extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        boolean logado = Preferencias.getPrefBoolean(getApplicationContext(), "Preferencias.PREF_KEY_LOGADO");
+        boolean logado = Preferencias.getPrefBoolean(getApplicationContext(), Preferencias.PREF_KEY_LOGADO);
         // Verifica se o usuário já está logado
         if (logado) {
             // Needs both the saved login flag and an authenticated Firebase user.

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        if (!Preferencias.getPrefBoolean(getApplicationContext(), "Preferencias.PREF_KEY_LOGADO"))
+        if (!Preferencias.getPrefBoolean(getApplicationContext(), Preferencias.PREF_KEY_LOGADO))
             startActivityForResult(new Intent(this, TelaCadastrar.class), REQUEST_CADASTRO);
 
         bnve = findViewById(R.id.bnve);
@@ -73,14 +73,14 @@ public class MainActivity extends AppCompatActivity
             setFragment("frag_mensagens", new MensagensFragment(), getResources().getString(R.string.tab_mensagens));
             mBadge2 = addBadgeAt(2, 0);
             bnve.setCurrentItem(2);
-            Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_MENSAGEM", 0);
+            Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_MENSAGEM, 0);
         }
         else if (tag != null && tag.equals("noticias"))
         {
             setFragment("frag_noticias", new NoticiasFragment(), getResources().getString(R.string.tab_noticias));
             mBadge3 = addBadgeAt(3, 0);
             bnve.setCurrentItem(3);
-            Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_FEED", 0);
+            Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_FEED, 0);
         }
         else
             setFragment("frag_home", new RelatarFragment(), getResources().getString(R.string.tab_relatar));
@@ -105,14 +105,14 @@ public class MainActivity extends AppCompatActivity
                     case R.id.tab3:
 
                         mBadge2.setBadgeNumber(0);
-                        Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_MENSAGEM", 0);
+                        Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_MENSAGEM, 0);
                         setFragment("frag_mensagens", new MensagensFragment(), getResources().getString(R.string.tab_mensagens));
                         break;
 
                     case R.id.tab4:
 
                         mBadge3.setBadgeNumber(0);
-                        Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_FEED", 0);
+                        Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_FEED, 0);
                         setFragment("frag_sugestao", new NoticiasFragment(), getResources().getString(R.string.tab_noticias));
                         break;
 
@@ -146,11 +146,11 @@ public class MainActivity extends AppCompatActivity
     {
         super.onResume();
 
-        mBadge2 = addBadgeAt(2, Preferencias.getPrefInt(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_MENSAGEM"));
-        mBadge3 = addBadgeAt(3, Preferencias.getPrefInt(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_FEED"));
+        mBadge2 = addBadgeAt(2, Preferencias.getPrefInt(getApplicationContext(), Preferencias.PREF_KEY_COUNT_MENSAGEM));
+        mBadge3 = addBadgeAt(3, Preferencias.getPrefInt(getApplicationContext(), Preferencias.PREF_KEY_COUNT_FEED));
 
         ShortcutBadger.removeCount(MainActivity.this);
-        Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_GLOBAL", 0);
+        Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_GLOBAL, 0);
 
         NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancelAll();
@@ -203,6 +203,6 @@ public class MainActivity extends AppCompatActivity
         super.onStop();
         EventBus.getDefault().unregister(this);
         ShortcutBadger.removeCount(MainActivity.this);
-        Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_COUNT_GLOBAL", 0);
+        Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_GLOBAL, 0);
     }
 }

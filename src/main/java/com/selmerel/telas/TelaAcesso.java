@@ -95,7 +95,7 @@ public class TelaAcesso extends AppCompatActivity implements CompoundButton.OnCh
         Util.hideSoftKeyboard(TelaAcesso.this);
 
         String CPF = cpf.getText().toString().replaceAll("[^\\d]", "");
-        long timestamp = Preferencias.getPrefLong(getApplicationContext(), "Preferencias.PREF_KEY_CODE_SMS");
+        long timestamp = Preferencias.getPrefLong(getApplicationContext(), Preferencias.PREF_KEY_CODE_SMS);
         Date startDate = Calendar.getInstance().getTime();
         long timeInMilliseconds = startDate.getTime();
 
@@ -144,7 +144,7 @@ public class TelaAcesso extends AppCompatActivity implements CompoundButton.OnCh
         //Exibe progresso
         dialog = ProgressDialog.show(TelaAcesso.this, "", getResources().getString(R.string.process), true);
 
-        String json = Preferencias.getPrefString(TelaAcesso.this, "Preferencias.PREF_KEY_PERFIL");
+        String json = Preferencias.getPrefString(TelaAcesso.this, Preferencias.PREF_KEY_PERFIL);
         User user = gson.fromJson(json, User.class);
 
         Random rand = new SecureRandom();
@@ -176,7 +176,7 @@ public class TelaAcesso extends AppCompatActivity implements CompoundButton.OnCh
                     Date startDate = Calendar.getInstance().getTime();
                     long timeInMilliseconds = startDate.getTime();
 
-                    Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_CODE_SMS", timeInMilliseconds);//Salva timestamp
+                    Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_CODE_SMS, timeInMilliseconds);//Salva timestamp
 
                     Intent intent = new Intent(TelaAcesso.this, TelaValidar.class);
                     intent.putExtra("titular", flag_titular);

@@ -200,10 +200,10 @@ public class TelaCadastrar extends AppCompatActivity
                                     String json = new Gson().toJson(user);
 
                                     //Armazena dados do usuario
-                                    Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_PERFIL", json);
-                                    Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_SINCRONIZACAO", "");
-                                    Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_IMAGEM", "");
-                                    Preferencias.savePref(getApplicationContext(), "Preferencias.PREF_KEY_LOGADO", true);
+                                    Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_PERFIL, json);
+                                    Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_SINCRONIZACAO, "");
+                                    Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_IMAGEM, "");
+                                    Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_LOGADO, true);
 
                                     setResult(RESULT_OK, null);
                                     finish();

@@ -112,7 +112,7 @@ public class TelaCategoria extends AppCompatActivity implements
         recyclerview.setLayoutManager(llm);
         adapter = new CategoriaAdapter(TelaCategoria.this, array, recyclerview);
         adapter.setRecyclerViewOnClickListenerHack(this);
-        recyclerview.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerview.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerview.setAdapter(adapter);
     }
 
@@ -231,7 +231,7 @@ public class TelaCategoria extends AppCompatActivity implements
 
         MenuItem item = menu.findItem(R.id.action_search);
         SearchView searchView;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             searchView = (SearchView) item.getActionView();
         } else {
             searchView = (SearchView) MenuItemCompat.getActionView(item);

@@ -156,7 +156,7 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
 
         // The cached profile JSON is parsed once; its id is the user segment of every comment path
         // below.
-        String json = Preferencias.getPrefString(this, "Preferencias.PREF_KEY_PERFIL");
+        String json = Preferencias.getPrefString(this, Preferencias.PREF_KEY_PERFIL);
         usuario = gson.fromJson(json, User.class);
 
         handler  = new android.os.Handler();
@@ -307,7 +307,7 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
      */
     public void saveComment(){
 
-        String json = Preferencias.getPrefString(this, "Preferencias.PREF_KEY_PERFIL");
+        String json = Preferencias.getPrefString(this, Preferencias.PREF_KEY_PERFIL);
         User user = gson.fromJson(json, User.class);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();

@@ -456,9 +456,8 @@ public class TelaPartilhar extends AppCompatActivity {
     }
 
     private void SaveImage(){
-        // The key is the literal string "Preferencias.PREF_KEY_PERFIL", and the stored profile's
-        // id becomes part of the storage path.
-        final String prefString = Preferencias.getPrefString(getApplicationContext(), "Preferencias.PREF_KEY_PERFIL");
+        // The stored profile's id becomes part of the storage path.
+        final String prefString = Preferencias.getPrefString(getApplicationContext(), Preferencias.PREF_KEY_PERFIL);
         User user = gson.fromJson(prefString, User.class);
 
         // Create a storage reference from our app
@@ -502,7 +501,7 @@ public class TelaPartilhar extends AppCompatActivity {
      * three records and writes them in one call.
      */
     private void SaveDados(String url, String fullPath){
-        String prefString = Preferencias.getPrefString(this, "Preferencias.PREF_KEY_PERFIL");
+        String prefString = Preferencias.getPrefString(this, Preferencias.PREF_KEY_PERFIL);
         User user = gson.fromJson(prefString, User.class);
 
         // The key is the current year's digits followed by the epoch milliseconds, and all three

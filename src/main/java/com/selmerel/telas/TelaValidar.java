@@ -55,7 +55,7 @@ public class TelaValidar extends AppCompatActivity
             }
         });
 
-        String json = Preferencias.getPrefString(TelaValidar.this, "Preferencias.PREF_KEY_PERFIL");
+        String json = Preferencias.getPrefString(TelaValidar.this, Preferencias.PREF_KEY_PERFIL);
         user = gson.fromJson(json, User.class);
     }
 
