@@ -57,7 +57,7 @@ public class CategoriaAdapter extends RecyclerView.Adapter<CategoriaAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nome = (TextView) itemView.findViewById(R.id.row_nome);
+            nome = itemView.findViewById(R.id.row_nome);
             itemView.setOnClickListener(this);
         }
 

@@ -55,10 +55,10 @@ public class ComentariosAdapter extends PaginaAdapter<Comentario> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.row_title);
-            body = (TextView) itemView.findViewById(R.id.row_body);
-            data = (TextView) itemView.findViewById(R.id.row_data);
-            photo = (ImageView) itemView.findViewById(R.id.row_photo);
+            title = itemView.findViewById(R.id.row_title);
+            body = itemView.findViewById(R.id.row_body);
+            data = itemView.findViewById(R.id.row_data);
+            photo = itemView.findViewById(R.id.row_photo);
         }
     }
 }

@@ -64,10 +64,10 @@ public class CupomAdapter extends PaginaAdapter<Cupom> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.row_title);
-            subTitle = (TextView) itemView.findViewById(R.id.row_sub_title);
-            validade = (TextView) itemView.findViewById(R.id.row_data);
-            imagem = (ImageView) itemView.findViewById(R.id.row_photo);
+            title = itemView.findViewById(R.id.row_title);
+            subTitle = itemView.findViewById(R.id.row_sub_title);
+            validade = itemView.findViewById(R.id.row_data);
+            imagem = itemView.findViewById(R.id.row_photo);
         }
     }
 }

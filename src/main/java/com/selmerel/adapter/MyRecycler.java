@@ -79,7 +79,7 @@ public class MyRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public SectionViewHolder(View itemView) {
             super(itemView);
-            section = (TextView) itemView.findViewById(R.id.row_section);
+            section = itemView.findViewById(R.id.row_section);
         }
     }
 
@@ -89,8 +89,8 @@ public class MyRecycler extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nome = (TextView) itemView.findViewById(R.id.row_nome);
-            logo = (ImageView) itemView.findViewById(R.id.row_logo);
+            nome = itemView.findViewById(R.id.row_nome);
+            logo = itemView.findViewById(R.id.row_logo);
             itemView.setOnClickListener(this);
         }
 

@@ -61,9 +61,9 @@ public class NoticiaAdapter extends RecyclerView.Adapter<NoticiaAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.row_title);
-            data = (TextView) itemView.findViewById(R.id.row_data);
-            photo = (ImageView) itemView.findViewById(R.id.row_photo);
+            title = itemView.findViewById(R.id.row_title);
+            data = itemView.findViewById(R.id.row_data);
+            photo = itemView.findViewById(R.id.row_photo);
             itemView.setOnClickListener(this);
         }
 

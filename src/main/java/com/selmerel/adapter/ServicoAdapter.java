@@ -58,10 +58,10 @@ public class ServicoAdapter extends RecyclerView.Adapter<ServicoAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nome = (TextView) itemView.findViewById(R.id.row_nome);
-            protocolo = (TextView) itemView.findViewById(R.id.row_protocolo);
-            status = (TextView) itemView.findViewById(R.id.row_status);
-            data = (TextView) itemView.findViewById(R.id.row_data);
+            nome = itemView.findViewById(R.id.row_nome);
+            protocolo = itemView.findViewById(R.id.row_protocolo);
+            status = itemView.findViewById(R.id.row_status);
+            data = itemView.findViewById(R.id.row_data);
             itemView.setOnClickListener(this);
         }
 

@@ -49,10 +49,10 @@ public abstract class ListaFragment extends Fragment implements RecyclerViewOnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lista, container, false);
 
-        nenhum = (TextView) view.findViewById(R.id.info_lista);
+        nenhum = view.findViewById(R.id.info_lista);
         nenhum.setText(vazio());
-        recyclerview = (RecyclerView) view.findViewById(R.id.rv_lista);
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        recyclerview = view.findViewById(R.id.rv_lista);
+        refresh = view.findViewById(R.id.swipeRefreshLayout);
         refresh.setColorSchemeResources(R.color.colorPrimary);
         refresh.setOnRefreshListener(this);
 

@@ -109,9 +109,9 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
         View view = inflater.inflate(R.layout.fragment_relatar, container, false);
         setHasOptionsMenu(true);
 
-        nenhum = (TextView) view.findViewById(R.id.info_problemas);
-        recyclerview = (RecyclerView) view.findViewById(R.id.rv_problemas);
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        nenhum = view.findViewById(R.id.info_problemas);
+        recyclerview = view.findViewById(R.id.rv_problemas);
+        refresh = view.findViewById(R.id.swipeRefreshLayout);
 
         refresh.setColorSchemeResources(R.color.colorPrimary);
         refresh.setOnRefreshListener(this);
@@ -188,14 +188,14 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
         SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // Get the search close button image view
-        ImageView closeButton = (ImageView)searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         // Set on click listener
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //Find EditText view
-                EditText et = (EditText)getActivity().findViewById(R.id.search_src_text);
+                EditText et = getActivity().findViewById(R.id.search_src_text);
                 //Clear the text from EditText view
                 et.setText("");
 

@@ -53,8 +53,8 @@ public class SugestaoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sugestao, container, false);
 
-        sugestao = (EditText) view.findViewById(R.id.input_sugestao);
-        enviar = (Button) view.findViewById(R.id.sugestao_enviar);
+        sugestao = view.findViewById(R.id.input_sugestao);
+        enviar = view.findViewById(R.id.sugestao_enviar);
         enviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

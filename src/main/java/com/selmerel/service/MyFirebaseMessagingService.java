@@ -68,8 +68,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             prefCountMsg = Preferencias.getPrefInt(getApplicationContext(), Preferencias.PREF_KEY_COUNT_MENSAGEM) + 1;
             Preferencias.savePref(getApplicationContext(), Preferencias.PREF_KEY_COUNT_MENSAGEM, prefCountMsg);
         }
-        ShortcutBadger.applyCount(MyFirebaseMessagingService.this, prefGlobalCount);
-        if (!Util.isMyApplicationTaskOnTop(MyFirebaseMessagingService.this)) {
+        ShortcutBadger.applyCount(this, prefGlobalCount);
+        if (!Util.isMyApplicationTaskOnTop(this)) {
             if (tipo.compareTo("1") == 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     SKD26NotificationNoticia(remoteMessage.getData().get("title").toString(), remoteMessage.getData().get("body").toString());
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void NotificationNoticia(String title, String text) {
-        android.app.NotificationManager nm = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("notification", "noticias");
@@ -121,13 +121,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setLargeIcon(bitmapLogo);
         mBuilder.setTicker(text);
         mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setDefaults(android.app.Notification.DEFAULT_SOUND);
+        mBuilder.setDefaults(Notification.DEFAULT_SOUND);
         mBuilder.setStyle(bigText);
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // nextInt(99999997) + 2 yields 2..99999998, so each news item gets a fresh id that never
         // collides with the fixed message id 100.
-        nm.notify((new Random().nextInt(99999997) + 2), mBuilder.build());
+        nm.notify(new Random().nextInt(99999997) + 2, mBuilder.build());
     }
 
     /**
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * post replaces the old one in place.
      */
     private void NotificationManifestacao() {
-        android.app.NotificationManager nm = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         QueryBuilder<Notificacao, Integer> queryBuilder;
         List<Notificacao> notificacaoList = new ArrayList<>();
         try {
@@ -165,8 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 style = bigText;
                 ticker = notificacaoList.get(0).getTitleNotificacao() + ": " + notificacaoList.get(0).getTextoNotificacao();
             } else {
-                NotificationCompat.InboxStyle inboxStyle;
-                inboxStyle = new NotificationCompat.InboxStyle();
+                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 style = inboxStyle;
                 inboxStyle.setBigContentTitle(getResources().getString(R.string.app_name));
                 for (Notificacao notificacao1 : notificacaoList) {
@@ -182,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Ticker is set only in the one-row case and stays null for inbox.
             mBuilder.setTicker(ticker);
             mBuilder.setContentIntent(pendingIntent);
-            mBuilder.setDefaults(android.app.Notification.DEFAULT_SOUND);
+            mBuilder.setDefaults(Notification.DEFAULT_SOUND);
             mBuilder.setStyle(style);
             mBuilder.setNumber(notificacaoList.size());
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
@@ -197,11 +196,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @TargetApi(Build.VERSION_CODES.O)
     private void SKD26NotificationNoticia(String title, String text) {
-        android.app.NotificationManager nm = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating an existing channel is harmless; the system keeps the settings the user
             // already has.
-            android.app.NotificationChannel notificationChannelChat = new android.app.NotificationChannel("102", Preferencias.CHANNEL_FEED, android.app.NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannelChat = new NotificationChannel("102", Preferencias.CHANNEL_FEED, NotificationManager.IMPORTANCE_HIGH);
             notificationChannelChat.enableLights(true);
             notificationChannelChat.setLightColor(Color.RED);
             notificationChannelChat.setShowBadge(true);
@@ -215,8 +214,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, Preferencias.NOTIFICATION_ID_FEEDS, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification objNot;
         NotificationCompat.Builder objNotBuilder = new NotificationCompat.Builder(this, "102");
-        NotificationCompat.Style style = null;
-        style = new NotificationCompat.BigTextStyle();
+        NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
         // The second setContentTitle overrides the app name, so the push title is what appears.
         objNotBuilder.setContentTitle(getResources().getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -228,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setStyle(style);
         objNot = objNotBuilder.build();
         // Manda Notify para geração de Notification
-        nm.notify((new Random().nextInt(99999997) + 2), objNot);
+        nm.notify(new Random().nextInt(99999997) + 2, objNot);
     }
 
     /**
@@ -237,9 +235,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @TargetApi(Build.VERSION_CODES.O)
     private void SKD26NotificationManifestacao(String title, String text) {
-        android.app.NotificationManager nm = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            android.app.NotificationChannel notificationChannelChat = new android.app.NotificationChannel("101", Preferencias.CHANNEL_MESSAGE, android.app.NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannelChat = new NotificationChannel("101", Preferencias.CHANNEL_MESSAGE, NotificationManager.IMPORTANCE_HIGH);
             notificationChannelChat.enableLights(true);
             notificationChannelChat.setLightColor(Color.RED);
             notificationChannelChat.setShowBadge(true);
@@ -253,8 +251,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification objNot;
         NotificationCompat.Builder objNotBuilder = new NotificationCompat.Builder(this, "101");
-        NotificationCompat.Style style = null;
-        style = new NotificationCompat.BigTextStyle();
+        NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
         objNotBuilder.setContentTitle(getResources().getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
@@ -265,6 +262,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setStyle(style);
         objNot = objNotBuilder.build();
         // Manda Notify para geração de Notification
-        nm.notify((new Random().nextInt(99999997) + 2), objNot);
+        nm.notify(new Random().nextInt(99999997) + 2, objNot);
     }
 }

@@ -237,7 +237,7 @@ public class TelaCategoria extends AppCompatActivity implements
             searchView = (SearchView) MenuItemCompat.getActionView(item);
         }
         searchView.setOnQueryTextListener(this);
-        searchView.setQueryHint(((this.getResources().getString(R.string.search4))));
+        searchView.setQueryHint(getResources().getString(R.string.search4));
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));

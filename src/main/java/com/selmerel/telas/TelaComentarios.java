@@ -149,19 +149,19 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
             mStatus = extras.getInt("mStatus");
         }
 
-        rel_not_message = (RelativeLayout) findViewById(R.id.not_message);
-        rel_edit_message = (RelativeLayout) findViewById(R.id.edit_message);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list1);
-        progressBarInit = (ProgressBar) findViewById(R.id.progressBarInit);
+        rel_not_message = findViewById(R.id.not_message);
+        rel_edit_message = findViewById(R.id.edit_message);
+        mRecyclerView = findViewById(R.id.rv_list1);
+        progressBarInit = findViewById(R.id.progressBarInit);
 
         // The cached profile JSON is parsed once; its id is the user segment of every comment path
         // below.
         String json = Preferencias.getPrefString(this, Preferencias.PREF_KEY_PERFIL);
         usuario = gson.fromJson(json, User.class);
 
-        handler  = new android.os.Handler();
+        handler = new Handler();
 
-        btVazio = (Button) findViewById(R.id.button_vazio);
+        btVazio = findViewById(R.id.button_vazio);
         btVazio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,7 +201,7 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
             }
         });
 
-        btAtualizar = (Button) findViewById(R.id.button_atualizar);
+        btAtualizar = findViewById(R.id.button_atualizar);
         btAtualizar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,7 +232,7 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
             }
         });
 
-        btSend = (ImageView) findViewById(R.id.send_comment);
+        btSend = findViewById(R.id.send_comment);
         // Starts disabled; the text watcher below enables it and tints it once the field holds at
         // least one character.
         btSend.setEnabled(false);
@@ -259,7 +259,7 @@ public class TelaComentarios extends AppCompatActivity implements SwipeRefreshLa
             }
         });
 
-        edComment = (EditText) findViewById(R.id.editText2);
+        edComment = findViewById(R.id.editText2);
         edComment.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -57,10 +57,10 @@ public class TelaMapa extends AppCompatActivity {
         mProblema = (Problema) getIntent().getSerializableExtra("mProblema");
 
         ((TextView) findViewById(R.id.problema)).setText(mProblema.getNome());
-        mEnd = (TextView) findViewById(R.id.endereco);
-        mCidade = (TextView) findViewById(R.id.cidade);
-        loading = (ProgressBar) findViewById(R.id.loading);
-        mConfirmar = (Button) findViewById(R.id.confirmar);
+        mEnd = findViewById(R.id.endereco);
+        mCidade = findViewById(R.id.cidade);
+        loading = findViewById(R.id.loading);
+        mConfirmar = findViewById(R.id.confirmar);
         mConfirmar.setEnabled(false);
         mConfirmar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,14 +43,14 @@ public class TelaNoticia extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tela_noticia);
-        carregar = (RelativeLayout) findViewById(R.id.carregando);
-        loadingImg = (ProgressBar) findViewById(R.id.loading);
-        view = (View) findViewById(R.id.view);
-        mBaixar = (Button) findViewById(R.id.baixar);
-        title = (TextView) findViewById(R.id.title);
-        mData = (TextView) findViewById(R.id.data);
-        image = (ImageView) findViewById(R.id.iv);
-        descricao = (TextView) findViewById(R.id.descricao);
+        carregar = findViewById(R.id.carregando);
+        loadingImg = findViewById(R.id.loading);
+        view = findViewById(R.id.view);
+        mBaixar = findViewById(R.id.baixar);
+        title = findViewById(R.id.title);
+        mData = findViewById(R.id.data);
+        image = findViewById(R.id.iv);
+        descricao = findViewById(R.id.descricao);
 
         // The news item must be read before init(), because init() reads its title, timestamp,
         // description and photo URL, so callers must put a Noticia under "noticia".

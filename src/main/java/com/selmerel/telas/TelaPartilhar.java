@@ -131,24 +131,24 @@ public class TelaPartilhar extends AppCompatActivity {
         }
 
 
-        mRelativeLayout1 = (RelativeLayout) findViewById(R.id.mRelativeLayout1);
-        logo = (ImageView) findViewById(R.id.logo);
-        loadingImg = (ProgressBar) findViewById(R.id.loading);
-        mBaixar = (Button) findViewById(R.id.baixar);
-        mLinearLayoutEndereco = (LinearLayout) findViewById(R.id.linearlayout_endereco);
-        view1 = (View) findViewById(R.id.view1);
-        mRelativeLayoutPhoto = (RelativeLayout) findViewById(R.id.relative_photo);
-        view2 = (View) findViewById(R.id.view2);
-        image_select = (ImageView) findViewById(R.id.image_select);
+        mRelativeLayout1 = findViewById(R.id.mRelativeLayout1);
+        logo = findViewById(R.id.logo);
+        loadingImg = findViewById(R.id.loading);
+        mBaixar = findViewById(R.id.baixar);
+        mLinearLayoutEndereco = findViewById(R.id.linearlayout_endereco);
+        view1 = findViewById(R.id.view1);
+        mRelativeLayoutPhoto = findViewById(R.id.relative_photo);
+        view2 = findViewById(R.id.view2);
+        image_select = findViewById(R.id.image_select);
         // The add-problem drawable is shown until a cropped photo replaces it in onActivityResult.
         Picasso.with(this).load(R.drawable.add_problema).placeholder(R.drawable.add_problema).into(image_select);
-        mProblema = (TextView) findViewById(R.id.problema);
-        mEnd = (TextView) findViewById(R.id.endereco);
-        mCidade = (TextView) findViewById(R.id.cidade);
-        label_app = (TextView) findViewById(R.id.label_app);
-        mDescricao = (EditText) findViewById(R.id.descricao);
+        mProblema = findViewById(R.id.problema);
+        mEnd = findViewById(R.id.endereco);
+        mCidade = findViewById(R.id.cidade);
+        label_app = findViewById(R.id.label_app);
+        mDescricao = findViewById(R.id.descricao);
 
-        mEnviar = (Button)findViewById(R.id.bt_partilhar);
+        mEnviar = findViewById(R.id.bt_partilhar);
         mEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
