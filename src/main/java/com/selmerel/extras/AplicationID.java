@@ -15,8 +15,7 @@ public class AplicationID {
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Marapoama","São Paulo"));
-            Server prefs = new Server("marapoama","prefeituramarapoama_feed_android",null, -21.2562027,-49.133014,cobertura,false,false,null);
-            return prefs;
+            return new Server("marapoama","prefeituramarapoama_feed_android",null, -21.2562027,-49.133014,cobertura,false,false,null);
 
         }
 
@@ -26,8 +25,7 @@ public class AplicationID {
             // A city of "all" with an empty state is the coverage entry used for the unrestricted
             // servers.
             cobertura.add(new City("all",""));
-            Server prefs = new Server("bios","bios_feed_android",null, -21.2562027,-49.133014,cobertura,false,false,null);
-            return prefs;
+            return new Server("bios","bios_feed_android",null, -21.2562027,-49.133014,cobertura,false,false,null);
 
         }
 
@@ -35,8 +33,7 @@ public class AplicationID {
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Paudalho","Pernambuco"));
-            Server prefs = new Server("paudalho","prefeiturapaudalho_feed_android",null, -7.8957932,-35.1803352,cobertura,false,false,null);
-            return prefs;
+            return new Server("paudalho","prefeiturapaudalho_feed_android",null, -7.8957932,-35.1803352,cobertura,false,false,null);
 
         }
 
@@ -44,8 +41,7 @@ public class AplicationID {
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Palmares Paulista","São Paulo"));
-            Server prefs = new Server("palmarespaulista","prefeiturapalmarespaulista_feed_android",null, -21.0857230,-48.8034360,cobertura,false,false,null);
-            return prefs;
+            return new Server("palmarespaulista","prefeiturapalmarespaulista_feed_android",null, -21.0857230,-48.8034360,cobertura,false,false,null);
 
         }
 
@@ -53,24 +49,21 @@ public class AplicationID {
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("all",""));
-            Server prefs = new Server("padreosvaldo","padreosvaldo_feed_android",null, -21.133659,-48.976005,cobertura,false,false,null);
-            return prefs;
+            return new Server("padreosvaldo","padreosvaldo_feed_android",null, -21.133659,-48.976005,cobertura,false,false,null);
 
         }
         if("com.selmerel".compareTo("com.ariranhasp")==0){
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Ariranha","São Paulo"));
-            Server prefs = new Server("prefeituraariranha","prefeituraariranha_feed_android",null, -21.1888840,-48.7893677,cobertura,false,false,null);
-            return prefs;
+            return new Server("prefeituraariranha","prefeituraariranha_feed_android",null, -21.1888840,-48.7893677,cobertura,false,false,null);
 
         }
         if("com.selmerel".compareTo("com.novohorizontesp")==0){
 
             List<City> cobertura = new ArrayList<City>();
             cobertura.add(new City("Novo Horizonte","São Paulo"));
-            Server prefs = new Server("prefeituranhsp","prefeituranhsp_feed_android",null, -21.4692970,-49.2216910,cobertura,false,false,null);
-            return prefs;
+            return new Server("prefeituranhsp","prefeituranhsp_feed_android",null, -21.4692970,-49.2216910,cobertura,false,false,null);
 
         }
 
@@ -78,8 +71,7 @@ public class AplicationID {
         // topic, club enabled and a message.
         List<City> cobertura = new ArrayList<City>();
         cobertura.add(new City("all",""));
-        Server prefs = new Server("selmerel","g2canaldemo_feed_android","g2canaldemo_cupom_android", -21.133659,-48.976005,cobertura,true,false,"O Clube de Descontos é exclusivo aos sócios do SelmeRel. Para o primeiro acesso algumas informações precisam ser validadas.");
-        return prefs;
+        return new Server("selmerel","g2canaldemo_feed_android","g2canaldemo_cupom_android", -21.133659,-48.976005,cobertura,true,false,"O Clube de Descontos é exclusivo aos sócios do SelmeRel. Para o primeiro acesso algumas informações precisam ser validadas.");
 
     }
 

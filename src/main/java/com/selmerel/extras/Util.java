@@ -244,7 +244,7 @@ public class Util {
         int hJoje = calendar.get(Calendar.DAY_OF_MONTH);
         int hData = Integer.valueOf(dateHora.substring(0,2));
 
-        long now = System.currentTimeMillis();;
+        long now = System.currentTimeMillis();
         if (time <= 0) {
             return null;
         } else { // upcoming events
@@ -275,9 +275,7 @@ public class Util {
 
     private static String formatData(String dateHora) {
 
-        String data = dateHora.substring(0,10);
-
-        return data;
+        return dateHora.substring(0,10);
     }
 
     private static String formatData3(String dateHora) {
@@ -290,9 +288,7 @@ public class Util {
 
     public static String getData(String datanoti) {
 
-        String date1 = datanoti.substring(0,10);
-
-        return date1;
+        return datanoti.substring(0,10);
     }
 
     public static String formatProtocolo(String protocolo) {
@@ -392,9 +388,7 @@ public class Util {
 
     public static long getDateDiff(long date1, long date2) {
         // Positive when date2 comes later than date1.
-        long diff = date2 - date1;
-
-        return diff;
+        return date2 - date1;
 
     }
 

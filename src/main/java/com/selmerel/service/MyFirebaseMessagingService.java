@@ -212,7 +212,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("notification", "noticias");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, Preferencias.NOTIFICATION_ID_FEEDS, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification objNot;
         NotificationCompat.Builder objNotBuilder = new NotificationCompat.Builder(this, "102");
         NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
         // The second setContentTitle overrides the app name, so the push title is what appears.
@@ -224,9 +223,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setStyle(style);
-        objNot = objNotBuilder.build();
         // Manda Notify para geração de Notification
-        nm.notify(new Random().nextInt(99999997) + 2, objNot);
+        nm.notify(new Random().nextInt(99999997) + 2, objNotBuilder.build());
     }
 
     /**
@@ -249,7 +247,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("notification", "mensagens");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification objNot;
         NotificationCompat.Builder objNotBuilder = new NotificationCompat.Builder(this, "101");
         NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
         objNotBuilder.setContentTitle(getResources().getString(R.string.app_name))
@@ -260,8 +257,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setStyle(style);
-        objNot = objNotBuilder.build();
         // Manda Notify para geração de Notification
-        nm.notify(new Random().nextInt(99999997) + 2, objNot);
+        nm.notify(new Random().nextInt(99999997) + 2, objNotBuilder.build());
     }
 }
