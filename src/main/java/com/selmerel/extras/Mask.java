@@ -13,7 +13,7 @@ public abstract class Mask {
     public static String CODE_PHONE_MASK = "+## (##) #####-####";
 
     /**
-     * Strips every separator that isLASign accepts, leaving the characters that fill '#' slots.
+     * Strips every separator that isASign accepts, leaving the characters that fill '#' slots.
      */
     public static String unmask(String s) {
         return s.replaceAll("[.]", "").replaceAll("[-]", "").replaceAll("[/]", "").replaceAll("[(]", "").replaceAll("[)]", "").replaceAll(" ", "").replaceAll(",", "").replaceAll("[+]","");

@@ -50,7 +50,7 @@ public class NotificationHelper extends ContextWrapper {
            androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
            // ativa a vibração
            androidChannel.enableVibration(true);
-           // The channel id "9999" must match the id used in getNotification1, or notifications
+           // The channel id "9999" must match the id used in getNotification, or notifications
            // posted to it do not show.
            getManager().createNotificationChannel(androidChannel);
 
@@ -61,7 +61,7 @@ public class NotificationHelper extends ContextWrapper {
     /**
      * Below API 26 there are no channels, so the builder there has none.
      */
-    public NotificationCompat.Builder getNotification1(String title, String body) {
+    public NotificationCompat.Builder getNotification(String title, String body) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             return new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ONE_ID)
                     .setContentTitle(title)

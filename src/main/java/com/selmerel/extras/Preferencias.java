@@ -32,7 +32,7 @@ public class Preferencias {
      * 100 to 102 are fixed ids, so a new notification with the same id replaces the one already
      * shown.
      */
-    public static final int NOTIFICATION_ID_MENSSAGES = 101;
+    public static final int NOTIFICATION_ID_MESSAGES = 101;
     public static final int NOTIFICATION_ID_FEEDS = 102;
 
     public static final String CHANNEL_FEED = "Notícias";

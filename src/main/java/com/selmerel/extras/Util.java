@@ -132,7 +132,7 @@ public class Util {
         }
 
         Calendar calendar = Calendar.getInstance();
-        int hJoje = calendar.get(Calendar.DAY_OF_MONTH);
+        int hHoje = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.add(Calendar.DAY_OF_MONTH, -1);
         int hOntem = calendar.get(Calendar.DAY_OF_MONTH);
         // dateHora must begin with a two digit day; matching by day of month alone also matches
@@ -153,7 +153,7 @@ public class Util {
         final long diff = now - time;
         // Shows only the time if it is under 24 h ago and on the same day; otherwise it shows
         // "Ontem" if under 48 h ago and on the day before.
-        if (diff < DAY_MILLIS && hJoje == hData) {
+        if (diff < DAY_MILLIS && hHoje == hData) {
             return formatData2(dateHora);
         } else if (diff < DAY_MILLIS * 2 && hOntem == hData) {
             return "Ontem";
@@ -241,7 +241,7 @@ public class Util {
         }
 
         Calendar calendar = Calendar.getInstance();
-        int hJoje = calendar.get(Calendar.DAY_OF_MONTH);
+        int hHoje = calendar.get(Calendar.DAY_OF_MONTH);
         int hData = Integer.valueOf(dateHora.substring(0,2));
 
         long now = System.currentTimeMillis();
@@ -256,7 +256,7 @@ public class Util {
         }
 
         final long diff = now - time;
-        if (diff < DAY_MILLIS && hJoje == hData) {
+        if (diff < DAY_MILLIS && hHoje == hData) {
             return formatData2(dateHora);
         } else {
             return formatData3(dateHora);
@@ -305,19 +305,19 @@ public class Util {
 
         //cria as pastas de imagens no celular
 
-        boolean exite = true;
+        boolean existe = true;
 
         File dir = new File(Environment.getExternalStorageDirectory() + "/G2mycity/Pictures");
 
         if (!dir.exists()){
 
             // mkdirs also creates G2mycity when it does not exist yet.
-            exite = dir.mkdirs();
-            if (exite) Log.i("SD", "Diretorio criado.");
+            existe = dir.mkdirs();
+            if (existe) Log.i("SD", "Diretorio criado.");
 
         }
 
-        if (exite){
+        if (existe){
             Log.i("SD", "existe.");
         } else {
             Log.i("SD", "Nao existe.");

@@ -127,7 +127,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
                         Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.sem_conexao, Snackbar.LENGTH_SHORT).show();
                         refresh.setRefreshing(false);
                     } else {
-                        download1();
+                        downloadProblemas();
                     }
                 }
             },0);
@@ -225,9 +225,9 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
 
     /**
      * First of two chained reads. It loads only problems whose "ativo" is true, then starts
-     * download2. The list is built only after both reads finish.
+     * downloadLinks. The list is built only after both reads finish.
      */
-    private void download1() {
+    private void downloadProblemas() {
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         mDatabase.child("problemas")
@@ -252,7 +252,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
                                     geo, foto, icone));
                         }
 
-                        download2();
+                        downloadLinks();
                     }
 
                     @Override
@@ -277,7 +277,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
      * Loads every link ordered by name, as type 2 rows with the link flag set. Any "nome" ordering
      * from the query is replaced by the sort in printView.
      */
-    private void download2() {
+    private void downloadLinks() {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.child("links")
                 .orderByChild("nome")
@@ -503,7 +503,7 @@ public class RelatarFragment extends Fragment implements SearchView.OnQueryTextL
             refresh.setRefreshing(false);
 
         } else {
-            download1();
+            downloadProblemas();
         }
     }
 

@@ -72,13 +72,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!Util.isMyApplicationTaskOnTop(this)) {
             if (tipo.compareTo("1") == 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    SKD26NotificationNoticia(remoteMessage.getData().get("title").toString(), remoteMessage.getData().get("body").toString());
+                    SDK26NotificationNoticia(remoteMessage.getData().get("title").toString(), remoteMessage.getData().get("body").toString());
                 } else {
                     NotificationNoticia(remoteMessage.getData().get("title").toString(), remoteMessage.getData().get("body").toString());
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    SKD26NotificationManifestacao(remoteMessage.getData().get("title").toString(), remoteMessage.getData().get("body").toString());
+                    SDK26NotificationManifestacao(remoteMessage.getData().get("title").toString(), remoteMessage.getData().get("body").toString());
                 } else {
                     // Before O, each message is stored first, so the single grouped notification
                     // can show the whole history.
@@ -168,8 +168,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 style = inboxStyle;
                 inboxStyle.setBigContentTitle(getResources().getString(R.string.app_name));
-                for (Notificacao notificacao1 : notificacaoList) {
-                    inboxStyle.addLine(notificacao1.getTitleNotificacao() + ": " + notificacao1.getTextoNotificacao());
+                for (Notificacao notificacao : notificacaoList) {
+                    inboxStyle.addLine(notificacao.getTitleNotificacao() + ": " + notificacao.getTextoNotificacao());
                 }
                 inboxStyle.setSummaryText(notificacaoList.size() + " " + getResources().getString(R.string.novas_mensagens));
             }
@@ -195,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * without a created channel is not shown.
      */
     @TargetApi(Build.VERSION_CODES.O)
-    private void SKD26NotificationNoticia(String title, String text) {
+    private void SDK26NotificationNoticia(String title, String text) {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating an existing channel is harmless; the system keeps the settings the user
@@ -232,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * and each post gets a random id, so messages are not grouped.
      */
     @TargetApi(Build.VERSION_CODES.O)
-    private void SKD26NotificationManifestacao(String title, String text) {
+    private void SDK26NotificationManifestacao(String title, String text) {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannelChat = new NotificationChannel("101", Preferencias.CHANNEL_MESSAGE, NotificationManager.IMPORTANCE_HIGH);

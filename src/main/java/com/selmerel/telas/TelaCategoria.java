@@ -97,7 +97,7 @@ public class TelaCategoria extends AppCompatActivity implements
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                     download1();
+                     download();
                 }
             }, 0);
         } else if (flagInit && array.size() == 0) {
@@ -128,7 +128,7 @@ public class TelaCategoria extends AppCompatActivity implements
         }
     }
 
-    private void download1() {
+    private void download() {
         // Without a connection nothing is requested, and the spinner is stopped here because no
         // callback will stop it.
         if (!Util.verifyConnection(getApplicationContext())) {
@@ -222,7 +222,7 @@ public class TelaCategoria extends AppCompatActivity implements
 
     @Override
     public void onRefresh() {
-        download1();
+        download();
     }
 
     @Override

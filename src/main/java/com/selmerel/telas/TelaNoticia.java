@@ -103,11 +103,11 @@ public class TelaNoticia extends AppCompatActivity {
             });
             // The URL is copied into a final local so the anonymous click listener can reuse it on
             // every retry.
-            final String fla_url_photo_2 = noticia.getUrl_photo().toString();
+            final String urlPhoto = noticia.getUrl_photo().toString();
             mBaixar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (fla_url_photo_2 != null) {
+                    if (urlPhoto != null) {
                         // A retry resets the views exactly as the first attempt did, so after each
                         // failure the button can be tapped again and the same cycle repeats.
                         mBaixar.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class TelaNoticia extends AppCompatActivity {
                         image.setVisibility(View.GONE);
                         loadingImg.setVisibility(View.VISIBLE);
                         carregar.setVisibility(View.VISIBLE);
-                        Picasso.with(TelaNoticia.this).load(fla_url_photo_2).into(image, new com.squareup.picasso.Callback() {
+                        Picasso.with(TelaNoticia.this).load(urlPhoto).into(image, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 loadingImg.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class TelaPartilhar extends AppCompatActivity {
      */
     private static Endereco mEndereco;
     private static Problema mManif;
-    private RelativeLayout mRelativeLayout1;
+    private RelativeLayout mRelativeLayoutLogo;
     private LinearLayout mLinearLayoutEndereco;
     private RelativeLayout mRelativeLayoutPhoto;
     private Button mEnviar;
@@ -131,7 +131,7 @@ public class TelaPartilhar extends AppCompatActivity {
         }
 
 
-        mRelativeLayout1 = findViewById(R.id.mRelativeLayout1);
+        mRelativeLayoutLogo = findViewById(R.id.mRelativeLayout1);
         logo = findViewById(R.id.logo);
         loadingImg = findViewById(R.id.loading);
         mBaixar = findViewById(R.id.baixar);
@@ -173,7 +173,7 @@ public class TelaPartilhar extends AppCompatActivity {
         // The logo container is shown only for problem types with a logo, and the callbacks swap
         // the spinner for either the logo or mBaixar.
         if(mManif.getLogo() != null){
-            mRelativeLayout1.setVisibility(View.VISIBLE);
+            mRelativeLayoutLogo.setVisibility(View.VISIBLE);
             Picasso.with(this).load(mManif.getLogo()).into(logo, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
@@ -190,7 +190,7 @@ public class TelaPartilhar extends AppCompatActivity {
                 }
             });
         }else{
-            mRelativeLayout1.setVisibility(View.GONE);
+            mRelativeLayoutLogo.setVisibility(View.GONE);
         }
 
         // Null and empty labels both fall back to the default descricao17 text.
@@ -465,14 +465,14 @@ public class TelaPartilhar extends AppCompatActivity {
         // A random UUID name keeps separate uploads by the same user from overwriting each other.
         final String randomImage = UUID.randomUUID().toString();
 
-        StorageReference mountainsRef = storageRef.child("servicos2").child(user.getId()).child(randomImage+".jpg");
+        StorageReference imagemRef = storageRef.child("servicos2").child(user.getId()).child(randomImage+".jpg");
 
         // Uploads at most 550x550 pixels at JPEG quality 50.
         byte[] data = formataImagem(550, 550, 50);
 
         // Mirrors the storage reference path so the database record can locate the file later.
         final String fullPath = "servicos2/"+user.getId()+"/"+randomImage+".jpg";
-        UploadTask uploadTask = mountainsRef.putBytes(data);
+        UploadTask uploadTask = imagemRef.putBytes(data);
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {

@@ -117,7 +117,7 @@ public class PushTest {
     public void notificationHelperPostsOnItsChannel() {
         NotificationHelper helper = new NotificationHelper(app);
         assertEquals("Notícias", nm.getNotificationChannel("9999").getName().toString());
-        helper.notify(7, helper.getNotification1("Aviso", "Texto do aviso"));
+        helper.notify(7, helper.getNotification("Aviso", "Texto do aviso"));
         Notification n = shadowOf(nm).getNotification(7);
         assertEquals("9999", n.getChannelId());
         assertEquals("Aviso", n.extras.getString(Notification.EXTRA_TITLE));
