@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: masks, time and protocol texts, the server, preferences, the local table. */
+/** The rules the screens rest on: masks, time and protocol texts, the server, preferences, the local table. */
 @RunWith(RobolectricTestRunner.class)
 public class RegrasTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-23: pushes, the device's registration and the notification helper. */
+/** Pushes, the device's registration and the notification helper. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

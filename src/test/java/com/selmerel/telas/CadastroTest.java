@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the start, sign-up and the privacy policy, as a new user meets them. */
+/** The start, sign-up and the privacy policy, as a new user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class CadastroTest {
 

@@ -30,7 +30,7 @@ import static com.selmerel.Teste.tocar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the conversation on report s1 of user u1. */
+/** The conversation on report s1 of user u1. */
 @RunWith(RobolectricTestRunner.class)
 public class ComentariosTest {
 

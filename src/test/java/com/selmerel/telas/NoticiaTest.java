@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.selmerel.Teste.idle;
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: a news item with its photo, and the retry button when the photo fails. */
+/** A news item with its photo, and the retry button when the photo fails. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticiaTest {
 

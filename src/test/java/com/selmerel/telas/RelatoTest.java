@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8 from the Relatar tab: a report with and without photo or place, a link, the club row, the erased search. */
+/** From the Relatar tab: a report with and without photo or place, a link, the club row, the erased search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RelatoTest.GeocoderTeste.class)
 public class RelatoTest {
